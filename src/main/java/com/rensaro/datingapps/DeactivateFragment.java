@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.rensaro.datingapps.app.App;
 import com.rensaro.datingapps.interfaces.Reloadable;
 import com.rensaro.datingapps.util.ApiRequest;
@@ -40,14 +42,14 @@ public class DeactivateFragment extends Fragment implements Reloadable{
 
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         dismissProgress();
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
@@ -73,7 +75,7 @@ public class DeactivateFragment extends Fragment implements Reloadable{
                         if(App.getInstance().isConnected()) {
                             deactivateAccount();
                         } else {
-                            Toast.makeText(h(), getText(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getText(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
                         }
 
                 }
@@ -104,7 +106,7 @@ public class DeactivateFragment extends Fragment implements Reloadable{
 
     public Boolean validatePassword(String password) {
         Boolean valid = true;
-        AppUtils appUtils = new AppUtils(h());
+        AppUtils appUtils = new AppUtils(getActivity());
 
         if(password.length() == 0) {
             passwordField.setError(getString(R.string.error_field_empty));
@@ -125,7 +127,7 @@ public class DeactivateFragment extends Fragment implements Reloadable{
 
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if(id == R.id.action_deactivate) {
 
@@ -135,18 +137,18 @@ public class DeactivateFragment extends Fragment implements Reloadable{
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        j(true);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
         // showProgress and dismissProgress use progressDialog without a null check, so it is
         // created here.
         createProgressDialog();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
 
@@ -156,9 +158,9 @@ public class DeactivateFragment extends Fragment implements Reloadable{
         busy = true;
         showProgress();
         ApiRequest request = new ApiRequest(1, "https://api.example/api/v2/method/account.deactivate.inc.php", null,
-                new d.a.b.p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
 
                         try {
@@ -171,7 +173,7 @@ public class DeactivateFragment extends Fragment implements Reloadable{
                                     logOut();
                                 } else {
                                     // Any server error is reported as a wrong password.
-                                    Toast.makeText(h(), getText(R.string.error_password), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getText(R.string.error_password), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (JSONException e) {
@@ -183,10 +185,10 @@ public class DeactivateFragment extends Fragment implements Reloadable{
                         }
                     }
                 },
-                new d.a.b.p.a_2() {
+                new Response.ErrorListener() {
                     // A network failure only closes the dialog; no message is shown.
                     @Override
-                    public void a(d.a.b.u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         busy = false;
                         dismissProgress();
@@ -194,7 +196,7 @@ public class DeactivateFragment extends Fragment implements Reloadable{
                     }
                 }){
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("accountId", Long.toString(App.getInstance().getId()));
                 parameters.put("accessToken", App.getInstance().getAccessToken());
@@ -215,7 +217,7 @@ public class DeactivateFragment extends Fragment implements Reloadable{
     }
 
     protected void createProgressDialog() {
-        progressDialog = new ProgressDialog(h());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.msg_loading));
         progressDialog.setCancelable(false);
     }
@@ -229,9 +231,9 @@ public class DeactivateFragment extends Fragment implements Reloadable{
                 busy = true;
                 showProgress();
                 ApiRequest request = new ApiRequest(1, "https://api.example/api/v2/method/account.logOut.inc.php", null,
-                        new d.a.b.p.b_2<JSONObject>() {
+                        new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
 
 
                                 try {
@@ -240,7 +242,7 @@ public class DeactivateFragment extends Fragment implements Reloadable{
                                         // confirms the logout.
                                         App.getInstance().clearAccountData();
                                         App.getInstance().resetAccountState();
-                                        Intent AppActivity = new Intent(h(), AppActivity.class);
+                                        Intent AppActivity = new Intent(getActivity(), AppActivity.class);
                                         // CLEAR_TASK with NEW_TASK drops the existing back stack,
                                         // so Back cannot return to screens of the ended session.
                                         AppActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -254,16 +256,16 @@ public class DeactivateFragment extends Fragment implements Reloadable{
                                 }
                             }
                         },
-                        new d.a.b.p.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(d.a.b.u error) {
+                            public void onErrorResponse(VolleyError error) {
 
                                 busy = false;
                                 dismissProgress();
                             }
                         }) {
                     @Override
-                    protected Map<String, String> p() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> parameters = new HashMap<String, String>();
                         parameters.put("clientId", "1");
                         parameters.put("accountId", Long.toString(App.getInstance().getId()));

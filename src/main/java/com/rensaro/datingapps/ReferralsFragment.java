@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.rensaro.datingapps.adapter.ReferralAdapter;
 import com.rensaro.datingapps.app.App;
 import com.rensaro.datingapps.interfaces.Reloadable;
@@ -52,8 +54,8 @@ public class ReferralsFragment extends Fragment implements Reloadable, SwipeRefr
     private Boolean restore = false;
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
@@ -69,7 +71,7 @@ public class ReferralsFragment extends Fragment implements Reloadable, SwipeRefr
         message = (TextView) V.findViewById(R.id.message);
         splash = (ImageView) V.findViewById(R.id.splash);
         recyclerView = (RecyclerView) V.findViewById(R.id.recycler_view);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(h(), AppUtils.getGridSpanCount(h()));
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), AppUtils.getGridSpanCount(getActivity()));
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -86,9 +88,9 @@ public class ReferralsFragment extends Fragment implements Reloadable, SwipeRefr
                 // inexact value never triggers a load.
                 if (scrollY == ( v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight() )) {
                     // Page only when no page request is pending, the last page was full and
-                    // swipeRefresh.b() is false. loading is set before the call so repeated bottom
+                    // swipeRefresh.isRefreshing() is false. loading is set before the call so repeated bottom
                     // events don't queue duplicate requests.
-                    if(!loading && viewMore && !swipeRefresh.b()) {
+                    if(!loading && viewMore && !swipeRefresh.isRefreshing()) {
                         swipeRefresh.setRefreshing(true);
                         // loading = true also tells the response handler to append to the list
                         // rather than replace it.
@@ -103,7 +105,7 @@ public class ReferralsFragment extends Fragment implements Reloadable, SwipeRefr
         adapter.setOnItemClickListener(new ReferralAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, ReferralItem obj, int position) {
-                Intent ProfileIntent = new Intent(h(), ProfileActivity.class);
+                Intent ProfileIntent = new Intent(getActivity(), ProfileActivity.class);
                 ProfileIntent.putExtra("profileId", obj.getId());
                 startActivity(ProfileIntent);
             }
@@ -113,7 +115,7 @@ public class ReferralsFragment extends Fragment implements Reloadable, SwipeRefr
 
         // A restored adapter may already hold items, so the empty message follows its current
         // count.
-        if(adapter.a() == 0) {
+        if(adapter.getItemCount() == 0) {
             showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
@@ -148,21 +150,21 @@ public class ReferralsFragment extends Fragment implements Reloadable, SwipeRefr
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        g(false);
+        setHasOptionsMenu(false);
 
         // Both branches create the adapter, because onCreateView uses it without a null check.
         if (savedInstanceState != null) {
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
-            adapter = new ReferralAdapter(h(), items);
+            adapter = new ReferralAdapter(getActivity(), items);
             viewMore = savedInstanceState.getBoolean("viewMore");
             restore = savedInstanceState.getBoolean("restore");
             itemId = savedInstanceState.getInt("itemId");
         } else {
             items = new ArrayList<ReferralItem>();
-            adapter = new ReferralAdapter(h(), items);
+            adapter = new ReferralAdapter(getActivity(), items);
             itemId = 0;
             restore = false;
         }
@@ -182,8 +184,8 @@ public class ReferralsFragment extends Fragment implements Reloadable, SwipeRefr
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("viewMore", viewMore);
         outState.putBoolean("restore", true);
         outState.putInt("itemId", itemId);
@@ -196,10 +198,10 @@ public class ReferralsFragment extends Fragment implements Reloadable, SwipeRefr
         swipeRefresh.setRefreshing(true);
 
         ApiRequest request = new ApiRequest(1, "https://api.example/api/v2/method/referrals.get.inc.php", null,
-                new d.a.b.p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
-                        if(J() && h() != null) {
+                    public void onResponse(JSONObject response) {
+                        if(isAdded() && getActivity() != null) {
                             // Only a paged load keeps the current items; a first load or a
                             // pull-to-refresh replaces them with the new page.
                             if(!loading)items.clear();
@@ -242,10 +244,10 @@ public class ReferralsFragment extends Fragment implements Reloadable, SwipeRefr
                         }
                     }
                 },
-                new d.a.b.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(d.a.b.u error) {
-                        if(J() && h() != null) {
+                    public void onErrorResponse(VolleyError error) {
+                        if(isAdded() && getActivity() != null) {
                              finishLoading();
                         }else {
                             Log.e("ERROR", "Referrals Fragment Not Added to Activity");
@@ -253,7 +255,7 @@ public class ReferralsFragment extends Fragment implements Reloadable, SwipeRefr
                     }
                 }){
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("accountId", Long.toString(App.getInstance().getId()));
                 parameters.put("accessToken", App.getInstance().getAccessToken());
@@ -277,8 +279,8 @@ public class ReferralsFragment extends Fragment implements Reloadable, SwipeRefr
         // A page of exactly 20 items may have more after it, and any other count ends paging: 20
         // gives viewMore true, 13 gives false.
         viewMore = itemCount == 20 ? true : false;
-        adapter.d();
-        if(adapter.a() == 0) {
+        adapter.notifyDataSetChanged();
+        if(adapter.getItemCount() == 0) {
             showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.rensaro.datingapps.adapter.RefillAdapter;
 import com.rensaro.datingapps.app.App;
 import com.rensaro.datingapps.interfaces.Reloadable;
@@ -47,14 +49,14 @@ public class RefillListFragment extends Fragment implements Reloadable, SwipeRef
     private ProgressDialog progressDialog;
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         dismissProgress();
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
@@ -94,7 +96,7 @@ public class RefillListFragment extends Fragment implements Reloadable, SwipeRef
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
                     // Paging also needs a connection. loading is set first so later onScroll calls
                     // don't start a second request.
-                    if(!loading && viewMore && !swipeRefresh.b() && App.getInstance().isConnected()) {
+                    if(!loading && viewMore && !swipeRefresh.isRefreshing() && App.getInstance().isConnected()) {
                         loading = true;
                         loadRefills();
                     }
@@ -134,16 +136,16 @@ public class RefillListFragment extends Fragment implements Reloadable, SwipeRef
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
-            adapter = new RefillAdapter(h(), items);
+            adapter = new RefillAdapter(getActivity(), items);
             restore = savedInstanceState.getBoolean("restore");
             itemId = savedInstanceState.getInt("itemId");
         } else {
             items = new ArrayList<RefillItem>();
-            adapter = new RefillAdapter(h(), items);
+            adapter = new RefillAdapter(getActivity(), items);
             itemId = 0;
             restore = false;
         }
@@ -162,8 +164,8 @@ public class RefillListFragment extends Fragment implements Reloadable, SwipeRef
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("restore", true);
         outState.putInt("itemId", itemId);
         outState.putParcelableArrayList("State Adapter Data", items);
@@ -174,10 +176,10 @@ public class RefillListFragment extends Fragment implements Reloadable, SwipeRef
         swipeRefresh.setRefreshing(true);
 
         ApiRequest request = new ApiRequest(1, "https://api.example/api/v2/method/refillHistory.get.inc.php", null,
-                new d.a.b.p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
-                        if(J() && h() != null) {
+                    public void onResponse(JSONObject response) {
+                        if(isAdded() && getActivity() != null) {
 
 
                             try {
@@ -218,10 +220,10 @@ public class RefillListFragment extends Fragment implements Reloadable, SwipeRef
                         }
                     }
                 },
-                new d.a.b.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(d.a.b.u error) {
-                        if(J() && h() != null) {
+                    public void onErrorResponse(VolleyError error) {
+                        if(isAdded() && getActivity() != null) {
                             // A failed request still runs updateList, so loading and the spinner
                             // are reset.
                             updateList();
@@ -233,7 +235,7 @@ public class RefillListFragment extends Fragment implements Reloadable, SwipeRef
                     }
                 }){
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("accountId", Long.toString(App.getInstance().getId()));
                 parameters.put("accessToken", App.getInstance().getAccessToken());
@@ -260,7 +262,7 @@ public class RefillListFragment extends Fragment implements Reloadable, SwipeRef
     }
 
     protected void createProgressDialog() {
-        progressDialog = new ProgressDialog(h());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.msg_loading));
         progressDialog.setCancelable(false);
     }
