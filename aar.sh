@@ -1,11 +1,11 @@
 #!/bin/bash
-# Run by Maven in process-sources: unpacks the AARs in target/aar, puts their classes into
+# Run by Maven in process-sources: unpacks the AARs in target/dependency, puts their classes into
 # target/classes, and has Debian's aapt make R (the app's and each AAR's) and target/res.apk.
 set -e
 cd "$(dirname "$0")/target"
 mkdir -p classes gen aarx
 res=""; pkgs=""
-for a in aar/*.aar; do
+for a in dependency/*.aar; do
     d=aarx/$(basename "$a" .aar); rm -rf "$d"; mkdir -p "$d"
     unzip -qo "$a" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d classes; done
