@@ -1,5 +1,6 @@
 package com.rensaro.datingapps;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -70,13 +71,21 @@ public abstract class ApiTestBase {
     // The next request: its method name and form parameters.
     protected Map<String, String> request(String method) throws Exception {
         RecordedRequest r = server.takeRequest(1, TimeUnit.SECONDS);
-        org.junit.Assert.assertEquals("/api/v2/method/" + method + ".inc.php", r.getPath());
+        assertEquals("/api/v2/method/" + method + ".inc.php", r.getPath());
         Map<String, String> params = new HashMap<String, String>();
         for (String pair : r.getBody().readUtf8().split("&")) {
             String[] kv = pair.split("=", 2);
             params.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
         }
         return params;
+    }
+
+    // A list's first request: account 7's session, from the newest item.
+    protected void assertFirstPage(String method) throws Exception {
+        Map<String, String> params = request(method);
+        assertEquals("7", params.get("accountId"));
+        assertEquals("token7", params.get("accessToken"));
+        assertEquals("0", params.get("itemId"));
     }
 
     // Signs account 7 in and opens the screen behind the given button of AppActivity.

@@ -10,8 +10,6 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.Map;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,10 +22,7 @@ public class ReferralsFragmentTest extends ApiTestBase {
     public void firstPageNextPageAtTheBottomAndRotation() throws Exception {
         reply(page(40, 20, REFERRAL));
         AppActivity activity = open(R.id.referralsBtn);
-        Map<String, String> params = request("referrals.get");
-        assertEquals("7", params.get("accountId"));
-        assertEquals("token7", params.get("accessToken"));
-        assertEquals("0", params.get("itemId"));
+        assertFirstPage("referrals.get");
         assertEquals("Referral ID: 7", ((TextView) activity.findViewById(R.id.referrals_id)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(20, list.getAdapter().getItemCount());

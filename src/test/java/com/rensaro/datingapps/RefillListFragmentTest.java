@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Map;
-
 import org.junit.Test;
 
 public class RefillListFragmentTest extends ApiTestBase {
@@ -18,10 +16,7 @@ public class RefillListFragmentTest extends ApiTestBase {
     public void firstPageRefreshAndNextPageAtTheEnd() throws Exception {
         reply(page(40, 20, REFILL));
         AppActivity activity = open(R.id.refillBtn);
-        Map<String, String> params = request("refillHistory.get");
-        assertEquals("7", params.get("accountId"));
-        assertEquals("token7", params.get("accessToken"));
-        assertEquals("0", params.get("itemId"));
+        assertFirstPage("refillHistory.get");
         ListView list = activity.findViewById(R.id.listView);
         assertEquals(20, list.getCount());
         assertEquals("40 credits", ((TextView) list.getChildAt(0).findViewById(R.id.credits)).getText().toString());
