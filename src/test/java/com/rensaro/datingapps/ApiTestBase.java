@@ -1,10 +1,12 @@
 package com.rensaro.datingapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -86,6 +88,14 @@ public abstract class ApiTestBase {
         assertEquals("7", params.get("accountId"));
         assertEquals("token7", params.get("accessToken"));
         assertEquals("0", params.get("itemId"));
+    }
+
+    // An empty reply shows the empty-list message on the screen behind the button.
+    protected void assertEmptyList(int buttonId) throws Exception {
+        reply("{\"error\":false,\"itemId\":0,\"items\":[]}");
+        TextView message = open(buttonId).findViewById(R.id.message);
+        assertTrue(shown(message));
+        assertEquals(App.getInstance().getString(R.string.label_empty_list), message.getText().toString());
     }
 
     // Signs account 7 in and opens the screen behind the given button of AppActivity.

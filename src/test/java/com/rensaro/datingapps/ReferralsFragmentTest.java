@@ -1,7 +1,6 @@
 package com.rensaro.datingapps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -44,11 +43,7 @@ public class ReferralsFragmentTest extends ApiTestBase {
 
     @Test
     public void emptyReplyShowsTheEmptyMessage() throws Exception {
-        reply("{\"error\":false,\"itemId\":0,\"items\":[]}");
-        AppActivity activity = open(R.id.referralsBtn);
-        TextView message = activity.findViewById(R.id.message);
-        assertTrue(shown(message));
-        assertEquals(activity.getString(R.string.label_empty_list), message.getText().toString());
+        assertEmptyList(R.id.referralsBtn);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.rensaro.datingapps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,10 +36,6 @@ public class RefillListFragmentTest extends ApiTestBase {
 
     @Test
     public void emptyReplyShowsTheEmptyMessage() throws Exception {
-        reply("{\"error\":false,\"itemId\":0,\"items\":[]}");
-        AppActivity activity = open(R.id.refillBtn);
-        TextView message = activity.findViewById(R.id.message);
-        assertTrue(shown(message));
-        assertEquals(activity.getString(R.string.label_empty_list), message.getText().toString());
+        assertEmptyList(R.id.refillBtn);
     }
 }

@@ -8,18 +8,15 @@ import org.json.JSONObject;
 // A refill as refillHistory.get sends it; Parcelable, so the list is kept in the saved state.
 public class RefillItem implements Parcelable {
 
-    private long id;
     private int credits;
     private String date;
 
     public RefillItem(JSONObject jsonData) {
-        id = jsonData.optLong("id");
         credits = jsonData.optInt("credits");
         date = jsonData.optString("date");
     }
 
     protected RefillItem(Parcel in) {
-        id = in.readLong();
         credits = in.readInt();
         date = in.readString();
     }
@@ -39,7 +36,6 @@ public class RefillItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(id);
         dest.writeInt(credits);
         dest.writeString(date);
     }
