@@ -49,8 +49,9 @@ public class ApiServer {
                 accounts.put(a.id, a);
             } else if (f[0].equals("R")) {
                 refillId++;
-                if (!refills.containsKey(Long.parseLong(f[1]))) refills.put(Long.parseLong(f[1]), new TreeMap<Long, String>());
-                refills.get(Long.parseLong(f[1])).put(refillId,
+                long accountId = Long.parseLong(f[1]);
+                if (!refills.containsKey(accountId)) refills.put(accountId, new TreeMap<Long, String>());
+                refills.get(accountId).put(refillId,
                         "{\"id\":" + refillId + ",\"credits\":" + Integer.parseInt(f[2]) + ",\"date\":" + quote(f[3]) + "}");
             }
         }
