@@ -60,6 +60,8 @@ public class DeactivateFragment extends Fragment implements Reloadable{
 
         // busy survives a rebuilt view, so a request that is still pending gets its dialog shown
         // again.
+        // The retained fragment outlives its activity, so the dialog is made for the current one.
+        createProgressDialog();
         if(busy) showProgress();
         passwordField =  (EditText) V.findViewById(R.id.currentPassword);
         deactivateButton = (Button) V.findViewById(R.id.deactivateBtn);
@@ -162,7 +164,8 @@ public class DeactivateFragment extends Fragment implements Reloadable{
                     @Override
                     public void onResponse(JSONObject response) {
 
-
+                        // Set once logOut has started its own request; its dialog stays until that ends.
+                        boolean loggingOut = false;
                         try {
                             // A response without an "error" key changes nothing apart from closing
                             // the dialog in the finally block.
@@ -170,7 +173,9 @@ public class DeactivateFragment extends Fragment implements Reloadable{
                                 if (!response.getBoolean("error")) {
                                     // Deactivation succeeded on the server; logOut then ends the
                                     // local session.
+                                    busy = false;
                                     logOut();
+                                    loggingOut = busy;
                                 } else {
                                     // Any server error is reported as a wrong password.
                                     Toast.makeText(getActivity(), getText(R.string.error_password), Toast.LENGTH_SHORT).show();
@@ -179,9 +184,10 @@ public class DeactivateFragment extends Fragment implements Reloadable{
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } finally {
-
-                            busy = false;
-                            dismissProgress();
+                            if (!loggingOut) {
+                                busy = false;
+                                dismissProgress();
+                            }
                         }
                     }
                 },

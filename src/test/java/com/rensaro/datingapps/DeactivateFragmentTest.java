@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DeactivateFragmentTest extends ApiTestBase {
@@ -59,6 +61,16 @@ public class DeactivateFragmentTest extends ApiTestBase {
         assertEquals(App.getInstance().getString(R.string.error_password), ShadowToast.getTextOfLatestToast());
         assertEquals(7, App.getInstance().getId());
         assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
+    public void afterARotationTheDialogShowsOnTheNewScreen() throws Exception {
+        open(R.id.deactivateAccountBtn);
+        controller.recreate();
+        password = controller.get().findViewById(R.id.currentPassword);
+        reply("{\"error\":true}");
+        deactivate("secret1");
+        assertEquals(controller.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test
