@@ -212,7 +212,6 @@ public class ReferralsFragment extends Fragment implements Reloadable, SwipeRefr
                                 itemCount = 0;
 
                                 if (!response.getBoolean("error")) {
-                                    int lastOne = itemId;
                                     // The returned itemId is the cursor sent back as "itemId" on
                                     // the next request.
                                     itemId = response.getInt("itemId");
