@@ -28,8 +28,8 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.ViewHo
         this.items = items;
     }
 
-    public void setOnItemClickListener(final OnItemClickListener mItemClickListener) {
-        this.mOnItemClickListener = mItemClickListener;
+    public void setOnItemClickListener(final OnItemClickListener listener) {
+        this.mOnItemClickListener = listener;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
